@@ -142,10 +142,10 @@ class KiwisHomesTest {
     }
 
     @Test
-    void deletionTakesTwoConfirmsAndBackReturns() throws IOException {
+    void deletionTakesTwoConfirmsInOneMenuAndBackReturns() throws IOException {
         aliceSetsHome("Base", 0, 0);
         assertHas(run("click Alice 19"), "[Alice opens] §cConfirm Deletion", "11 GREEN_STAINED_GLASS_PANE", "15 RED_STAINED_GLASS_PANE");
-        assertHas(run("click Alice 15"), "[Alice opens] §cMy Homes §7| Page 1");
+        assertHas(run("click Alice 11", "click Alice 15"), "quickly to delete!", "[Alice opens] §cMy Homes §7| Page 1");
         assertHas(run("click Alice 19", "click Alice 11"), "§fClick confirm again quickly to delete!");
         assertHas(Files.readString(file("data.yml")), "name: Base");
         assertHas(run("click Alice 11"), "§fHome successfully deleted!", "10 LIGHT_GRAY_BED §fSet Home #1");
