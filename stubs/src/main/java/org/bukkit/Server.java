@@ -76,7 +76,7 @@ public class Server {
         });
         reader.setDaemon(true);
         reader.start();
-        for (long next = System.nanoTime(); server.running; next += 50_000_000) {
+        for (long next = System.nanoTime() + 50_000_000; server.running; next += 50_000_000) {
             for (String line; server.running && (line = lines.poll()) != null; ) {
                 try {
                     server.line(line);
@@ -85,7 +85,7 @@ public class Server {
                 }
             }
             if (server.running) server.tick(1);
-            Thread.sleep(Math.max(0, (next + 50_000_000 - System.nanoTime()) / 1_000_000));
+            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
         }
     }
 
@@ -108,7 +108,8 @@ public class Server {
 
     /** Carries out one console line. */
     public void line(String line) {
-        String[] words = line.trim().split(" ", 3);
+        line = line.trim();
+        String[] words = line.split(" ", 3);
         Player player = players.get(words.length > 1 ? words[1] : null);
         switch (words[0]) {
             case "" -> { }
@@ -125,7 +126,7 @@ public class Server {
                 players.remove(words[1]).quit();
             }
             case "stop" -> stop();
-            default -> dispatch(console, line.trim());
+            default -> dispatch(console, line);
         }
     }
 

@@ -10,7 +10,6 @@ public class InventoryClickEvent {
     private final Player whoClicked;
     private final Inventory clickedInventory;
     private final int slot;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, Player whoClicked, Inventory clickedInventory, int slot) {
         this.view = view;
@@ -35,7 +34,7 @@ public class InventoryClickEvent {
         return slot;
     }
 
+    /** The stand-in moves no items on a click, so a cancelled click is like any other. */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }
