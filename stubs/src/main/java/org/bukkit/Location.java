@@ -1,16 +1,21 @@
 // Stand-in for the Bukkit API, written for this project; not the real one.
-// All locations lie in the one world.
 package org.bukkit;
 
 public class Location {
+    private final World world;
     private final double x;
     private final double y;
     private final double z;
 
-    public Location(double x, double y, double z) {
+    public Location(World world, double x, double y, double z) {
+        this.world = world;
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public World getWorld() {
+        return world;
     }
 
     public double getX() {
@@ -26,6 +31,7 @@ public class Location {
     }
 
     public double distanceSquared(Location other) {
+        if (!world.equals(other.world)) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
     }
 

@@ -119,7 +119,7 @@ public class Server {
             case "click" -> click(player, Integer.parseInt(words[2]));
             case "move" -> {
                 String[] xyz = words[2].split(" ");
-                player.setLocation(new Location(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2])));
+                player.setLocation(new Location(xyz.length > 3 ? new World(xyz[3]) : player.getLocation().getWorld(), Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2])));
             }
             case "quit" -> {
                 pluginManager.callEvent(new PlayerQuitEvent(player));

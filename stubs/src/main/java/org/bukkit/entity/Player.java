@@ -11,6 +11,7 @@ import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
@@ -23,7 +24,7 @@ public class Player implements CommandSender {
     private final UUID uniqueId;
     private final Set<String> permissions = new HashSet<>();
     private final Inventory inventory;
-    private Location location = new Location(0, 64, 0);
+    private Location location = new Location(new World("world"), 0, 64, 0);
     private InventoryView openInventory;
     private boolean online = true;
 

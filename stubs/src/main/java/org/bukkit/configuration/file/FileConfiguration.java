@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
@@ -39,11 +40,11 @@ public class FileConfiguration {
 
     public Location getLocation(String path) {
         if (!(get(path) instanceof Map<?, ?> map)) return null;
-        return new Location(((Number) map.get("x")).doubleValue(), ((Number) map.get("y")).doubleValue(),
+        return new Location(new World((String) map.get("world")), ((Number) map.get("x")).doubleValue(), ((Number) map.get("y")).doubleValue(),
                 ((Number) map.get("z")).doubleValue());
     }
 
-    /** Sets the value at the path; null removes the node with all below it. A location is kept as its coordinates. */
+    /** Sets the value at the path; null removes the node with all below it. A location is kept as its world and coordinates. */
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");
@@ -58,7 +59,7 @@ public class FileConfiguration {
         }
         Object key = key(node, keys[keys.length - 1]);
         if (value == null) node.remove(key);
-        else if (value instanceof Location l) node.put(key, new TreeMap<>(Map.of("x", l.getX(), "y", l.getY(), "z", l.getZ())));
+        else if (value instanceof Location l) node.put(key, new TreeMap<>(Map.of("world", l.getWorld().name(), "x", l.getX(), "y", l.getY(), "z", l.getZ())));
         else node.put(key, value);
     }
 
