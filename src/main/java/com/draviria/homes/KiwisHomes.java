@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -42,7 +43,7 @@ public final class KiwisHomes extends JavaPlugin implements Listener, CommandExe
     private FileConfiguration guiData;
 
     private final HashMap<UUID, Integer> currentPage = new HashMap<>();
-    private final HashMap<UUID, Integer> typingNameForHome = new HashMap<>();
+    private final ConcurrentHashMap<UUID, Integer> typingNameForHome = new ConcurrentHashMap<>();
     private final HashMap<UUID, Integer> confirmDeleteSlot = new HashMap<>();
     
     // Menyimpan waktu terakhir user klik KONFIRMASI
@@ -358,11 +359,11 @@ public final class KiwisHomes extends JavaPlugin implements Listener, CommandExe
     @EventHandler
     public void onChat(AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
-        if (typingNameForHome.containsKey(p.getUniqueId())) {
+        // Removing the entry means only one message is taken as the name.
+        Integer idx = typingNameForHome.remove(p.getUniqueId());
+        if (idx != null) {
             // Cancelling keeps the home name out of public chat.
             e.setCancelled(true);
-            // Removing the entry means only one message is taken as the name.
-            int idx = typingNameForHome.remove(p.getUniqueId());
             String name = e.getMessage();
 
             // The chat event runs off the main thread. Reading the location, saving and opening
@@ -406,8 +407,8 @@ public final class KiwisHomes extends JavaPlugin implements Listener, CommandExe
                 // Stops silently if the player has left.
                 if (!p.isOnline()) { cancel(); return; }
                 // A squared distance of 0.25 allows half a block of drift in any direction.
-                // Turning the head does not change the distance.
-                if (startLoc.distanceSquared(p.getLocation()) > 0.25) {
+                // Turning the head does not change the distance. A change of world counts as moving.
+                if (!startLoc.getWorld().equals(p.getLocation().getWorld()) || startLoc.distanceSquared(p.getLocation()) > 0.25) {
                     sendActionBar(p, color(getConfig().getString("messages.actionbar-cancel", "&c[✘] &fTeleportation cancelled!")));
                     p.sendMessage(color(getConfig().getString("messages.prefix", "&c[Homes]&7: ") + getConfig().getString("messages.teleport-cancelled", "&fTeleportation cancelled because you moved.")));
                     p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
