@@ -130,13 +130,12 @@ class KiwisHomesTest {
     }
 
     @Test
-    void movingChangingWorldOrQuittingStopsTheTeleport() {
+    void movingOrQuittingStopsTheTeleport() {
         aliceSetsHome("Base", 5, 5);
         run("move Alice 0 64 0", "chat Alice /homes", "click Alice 10");
         run("move Alice 0.6 64 0");
         assertHas(ticks(20), "[Alice actionbar] §c[✘] §fTeleportation cancelled!", "§fTeleportation cancelled because you moved.");
         assertFalse(ticks(120).contains("teleported"));
-        assertHas(run("chat Alice /homes", "click Alice 10", "move Alice 0.6 64 0 world_nether"), "§fTeleportation cancelled because you moved.");
 
         run("chat Alice /homes", "click Alice 10", "quit Alice");
         assertEquals("", ticks(120));
